@@ -153,7 +153,7 @@ public final class MainActivity extends FlutterActivity {
             MethodChannel.Result result = this.pendingResult;
 
             result.success(
-                    MapsKt.a(
+                    MapsKt.mapOf(
                         new Pair[]{TuplesKt.to("ticket", this.authResult.getTicket()),
                             TuplesKt.to("service", this.authResult.getService())}
                     ));
