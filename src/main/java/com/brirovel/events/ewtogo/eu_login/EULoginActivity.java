@@ -143,10 +143,10 @@ public final class EULoginActivity extends Activity {
     private final void launchEcas(final Uri originUrl) {
         if (!this.isEcasInstalled()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a("EU Login application is not installed");
-            dialogBuilder.b("Ok", NoOpClickListener.INSTANCE);
+            dialogBuilder.setMessage("EU Login application is not installed");
+            dialogBuilder.setPositiveButton("Ok", NoOpClickListener.INSTANCE);
 
-            AlertDialog dialog = dialogBuilder.a();
+            AlertDialog dialog = dialogBuilder.create();
 
             dialog.show();
         } else {
@@ -200,11 +200,11 @@ public final class EULoginActivity extends Activity {
             // Catches the redirect back to the service and the hand-over to the EU Login app.
             private final boolean handleUrl(WebView view, String url) {
                 String service = EULoginActivity.this.getService();
-                if (StringsKt.a(url, service, false, 2, null)) {
+                if (StringsKt.startsWith(url, service, false)) {
                     String ticket = Uri.parse(url).getQueryParameter("ticket");
                     EULoginActivity.this.finishWithResult(ticket, null);
                     return true;
-                } else if (StringsKt.a(url, "ecas://onmobile?", false, 2, null)) {
+                } else if (StringsKt.startsWith(url, "ecas://onmobile?", false)) {
                     EULoginActivity.startEcasLogin(EULoginActivity.this, Uri.parse("ewtogo://signin/android/"));
                     return true;
                 } else {
