@@ -13,11 +13,6 @@ public class BinaryMessenger {
     }
 
     public void send(String channel, MethodCall call, MethodChannel.Result result) {
-        MethodChannel.MethodCallHandler handler = handlers.get(channel);
-        if (handler == null) {
-            result.notImplemented();
-        } else {
-            handler.onMethodCall(call, result);
-        }
+        handlers.get(channel).onMethodCall(call, result);
     }
 }
