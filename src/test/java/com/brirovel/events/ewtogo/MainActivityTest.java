@@ -32,7 +32,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static final String SERVICE = "https://events.example/login";
+    public static final String SERVICE = "https://events.example/login";
 
     /** What the Dart side gets back from one call. */
     public static final class Answer implements MethodChannel.Result {

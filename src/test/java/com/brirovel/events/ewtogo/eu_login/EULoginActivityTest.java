@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EULoginActivityTest {
 
-    static final String SERVICE = "https://events.example/login";
-
     EULoginActivity activity;
     WebView webView;
     WebViewClient client;
@@ -41,7 +39,7 @@ public class EULoginActivityTest {
     @Before
     public void startFromEcasCall() {
         MainActivity main = MainActivityTest.launch(null).get();
-        MainActivityTest.call(main, "ecas", "service", SERVICE);
+        MainActivityTest.call(main, "ecas", "service", MainActivityTest.SERVICE);
         Intent login = shadowOf(main).getNextStartedActivity();
         activity = Robolectric.buildActivity(EULoginActivity.class, login).setup().get();
         webView = activity.findViewById(R.id.eu_login_activity_web);
