@@ -70,13 +70,12 @@ public final class MainActivity extends FlutterActivity {
         channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-                MainActivity.this.setPendingResult(result);
-
                 String method = call.method;
                 if (method != null) {
                     switch (method.hashCode()) {
                         case 3107152:
                             if (method.equals("ecas")) {
+                                MainActivity.this.setPendingResult(result);
                                 MainActivity.this.startLogin((String) call.argument("service"));
                                 return;
                             }

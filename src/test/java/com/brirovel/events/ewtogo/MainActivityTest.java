@@ -109,6 +109,7 @@ public class MainActivityTest {
     public void laterSignInLinkAnswersTheWaitingEcasCallAndAnIncompleteOneIsIgnored() {
         ActivityController<MainActivity> controller = launch(null);
         Answer answer = call(controller.get(), "ecas", "service", SERVICE);
+        call(controller.get(), "formatDate", "pattern", "yMMMd");
 
         controller.newIntent(signInLink("ticket=ST-3"));
         assertFalse(answer.answered);
