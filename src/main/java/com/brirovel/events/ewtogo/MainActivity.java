@@ -72,22 +72,14 @@ public final class MainActivity extends FlutterActivity {
             public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 String method = call.method;
                 if (method != null) {
-                    switch (method.hashCode()) {
-                        case 3107152:
-                            if (method.equals("ecas")) {
-                                MainActivity.this.setPendingResult(result);
-                                MainActivity.this.startLogin((String) call.argument("service"));
-                                return;
-                            }
-                            break;
-                        case 323323973:
-                            if (method.equals("formatDate")) {
-                                String isoResult = (String) call.argument("pattern");
-                                String bestResult = MainActivity.this.getBestDatePattern(isoResult);
-
-                                result.success(bestResult);
-                                return;
-                            }
+                    if (method.equals("ecas")) {
+                        MainActivity.this.setPendingResult(result);
+                        MainActivity.this.startLogin(call.argument("service"));
+                        return;
+                    }
+                    if (method.equals("formatDate")) {
+                        result.success(MainActivity.this.getBestDatePattern(call.argument("pattern")));
+                        return;
                     }
                 }
                 result.notImplemented();
