@@ -2,13 +2,11 @@ package com.brirovel.events.ewtogo.eu_login;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -91,16 +89,12 @@ public final class EULoginActivity extends Activity {
 
     @SuppressLint("WrongConstant")
     public final boolean isEcasInstalled() {
-        Boolean installed;
-
         try {
-            this.getPackageManager().getPackageInfo("eu.europa.ec.ecas", 1);
-            installed = Boolean.TRUE;
+            this.getPackageManager().getPackageInfo("eu.europa.ec.ecas", PackageManager.GET_ACTIVITIES);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            installed = Boolean.FALSE;
+            return false;
         }
-
-        return installed.booleanValue();
     }
 
     @Override
@@ -125,10 +119,6 @@ public final class EULoginActivity extends Activity {
         return String.format("ecas://m2mauth/?callback=%s", encodedUrl);
     }
 
-    public static final void startEcasLogin(EULoginActivity activity, Uri originUrl) {
-        activity.launchEcas(originUrl);
-    }
-
     /**
      * Passes the result back to the calling activity and closes this one.
      */
@@ -136,7 +126,7 @@ public final class EULoginActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra(serviceExtraKey, ticket);
         intent.putExtra(tokenExtraKey, service);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
@@ -152,8 +142,8 @@ public final class EULoginActivity extends Activity {
         } else {
             try {
                 String ecasUrl = buildEcasUrl(originUrl);
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ecasUrl));
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ecasUrl));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             } catch (Exception e) {
                 this.finishWithResult(null, null);
@@ -165,8 +155,7 @@ public final class EULoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.eu_login_activity);
-        View view = this.findViewById(R.id.eu_login_activity_web);
-        this.webView = (WebView) view;
+        this.webView = this.findViewById(R.id.eu_login_activity_web);
 
         WebSettings settings;
 
@@ -187,9 +176,9 @@ public final class EULoginActivity extends Activity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView ww, WebResourceRequest request) {
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                return this.handleUrl(ww, url);
+                return this.handleUrl(view, url);
             }
 
             @Override
@@ -205,7 +194,7 @@ public final class EULoginActivity extends Activity {
                     EULoginActivity.this.finishWithResult(ticket, null);
                     return true;
                 } else if (StringsKt.startsWith(url, "ecas://onmobile?", false)) {
-                    EULoginActivity.startEcasLogin(EULoginActivity.this, Uri.parse("ewtogo://signin/android/"));
+                    EULoginActivity.this.launchEcas(Uri.parse("ewtogo://signin/android/"));
                     return true;
                 } else {
                     return false;
