@@ -1,6 +1,5 @@
 package com.brirovel.events.ewtogo.eu_login;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -87,7 +86,6 @@ public final class EULoginActivity extends Activity {
         return this.loginUrlLazy.getValue();
     }
 
-    @SuppressLint("WrongConstant")
     public final boolean isEcasInstalled() {
         try {
             this.getPackageManager().getPackageInfo("eu.europa.ec.ecas", PackageManager.GET_ACTIVITIES);
